@@ -1,0 +1,212 @@
+package com.evtetec.carstransporter.trans.handleCar;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.evtetec.carstransporter.R;
+import com.evtetec.carstransporter.application.AbsActivity;
+import com.evtetec.carstransporter.entity.Ticket;
+import com.evtetec.carstransporter.entity.VIN;
+import com.evtetec.carstransporter.trans.adapter.HandleDetailAdapter;
+import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Util;
+import com.evtetec.carstransporter.widget.TitleBar;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 待交车详情
+ */
+public class PendingHandleDetailActivity extends AbsActivity {
+
+	private TextView ticketNo;
+	private TextView carInfo;
+	private TextView carCondition;
+	private TextView carCanDrive;
+	private TextView needGetCarHome;
+    private ListView mListview;
+    private ScrollView scrollView;
+    private ArrayList<VIN> vins = new ArrayList<VIN>();
+    private Ticket ticket;
+    private HandleDetailAdapter adapter;
+
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pending_get_detail);
+		
+		initView();
+
+        if (getIntent() != null
+                && getIntent().getSerializableExtra("ticket") != null) {
+            ticket = (Ticket) getIntent().getSerializableExtra("ticket");
+            setDataToView();
+            if (!Util.isEmpty(ticket.getEntrustNo())) {
+                getTicketList(ticket.getEntrustNo());
+            }
+        }
+
+	}
+
+    protected void onResume() {
+        super.onResume();
+        if (scrollView != null) {
+            scrollView.smoothScrollTo(0,0);
+        }
+
+    }
+
+    private void initView() {
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        ticketNo= (TextView) findViewById(R.id.ticket_no);
+        carInfo= (TextView) findViewById(R.id.car_info);
+        carCondition= (TextView) findViewById(R.id.car_condition);
+        carCanDrive= (TextView) findViewById(R.id.car_can_drive);
+        needGetCarHome= (TextView) findViewById(R.id.need_get_car_home);
+        mListview= (ListView) findViewById(R.id.xListView);
+
+        mListview.setOnItemClickListener((new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+
+                if (!vins.get(position).getStatus().equals("4")){
+                    Intent intent = new Intent();
+                intent.putExtra("billNo",ticket.getBillNo());
+                intent.putExtra("vin", (Serializable) vins.get(position));
+                intent.setClass(PendingHandleDetailActivity.this,
+                        HandleCheckActivity.class);
+                startActivityForResult(intent, 1002);
+                }
+
+            }
+        }));
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case 0:
+                    adapter=new HandleDetailAdapter(PendingHandleDetailActivity.this,vins);
+                    mListview.setAdapter(adapter);
+                    //解决scrollView和ListView的适配问题
+                    Util.setListViewHeightBasedOnChildren(mListview);
+                    adapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+    };
+
+    private void setDataToView(){
+        ticketNo.setText(Util.isEmpty(ticket.getEntrustNo())?"":"订单号"+ticket.getEntrustNo());
+        carInfo.setText(Util.isEmpty(ticket.getCar())?"":ticket.getCar()+" 共"+ticket.getCount()+"台");
+
+        if (!Util.isEmpty(ticket.getCarCondition())){
+            carCondition.setText(ticket.getCarCondition().equals("1")?"新商品车":"二手车");
+        }
+        if (!Util.isEmpty(ticket.getCarDelivery())){
+            needGetCarHome.setText(ticket.getCarDelivery().equals("1")?"需要上门交车":"不需要上门交车");
+        }
+        if (!Util.isEmpty(ticket.getCarRun())){
+            carCanDrive.setText(ticket.getCarRun().equals("1")?"能开":"不能开");
+        }
+    }
+
+    private void getTicketList(String  ticketNo) {
+        AsyncHttpClient client = AsyncHttpCilentUtil
+                .getInstance(getApplicationContext());
+        final RequestParams params = new RequestParams();
+        params.put("orderNo",ticketNo);
+        client.post("http://api.carhaul.example/v2_0/autono/transautonolist", params,
+                new AsyncHttpResponseHandler() {
+
+                    @Override
+                    public void onSuccess(String content) {
+                        super.onSuccess(content);
+                        try {
+                            JSONObject json = new JSONObject(content);
+
+                            if ("true".equals(json.getString("ok"))) {
+                                Type type = new TypeToken<ArrayList<VIN>>() {
+                                }.getType();
+                                ArrayList<VIN> dataList = new Gson().fromJson(
+                                        json.getString("res"), type);
+
+                                if (dataList != null && dataList.size() > 0) {
+                                    vins.clear();
+                                        vins.addAll(dataList);
+                                        mHandler.sendEmptyMessage(0);
+                                } else {
+                                    mHandler.sendEmptyMessage(1);
+                                }
+                            } else {
+                                Toast.makeText(getApplicationContext(),
+                                        json.getString("message"),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            Toast.makeText(getApplicationContext(),
+                                    e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                    }
+                });
+    }
+
+
+	@Override
+	public void onBackAction() {
+		super.onBackAction();
+		finish();
+	}
+
+	@Override
+	public void onGoAction() {
+		super.onGoAction();
+	}
+
+	@Override
+	public void initTitleBar(TitleBar titleBar) {
+		super.initTitleBar(titleBar);
+		titleBar.setMode(7);
+        titleBar.setLeftActionImage(R.drawable.com_ic_left_arrow);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.cf001626));
+		titleBar.setTitleName("待交车");
+	}
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1002){
+            getTicketList(ticket.getEntrustNo());
+
+            Intent intent= new Intent();
+            intent.setAction("refresh_home");
+            sendBroadcast(intent);
+        }
+    }
+}
