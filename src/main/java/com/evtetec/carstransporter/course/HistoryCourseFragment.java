@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import com.evtetec.carstransporter.R;
 import com.evtetec.carstransporter.base.BaseFragment;
 import com.evtetec.carstransporter.course.adapter.HistoryCourseAdapter;
 import com.evtetec.carstransporter.entity.Course;
+import com.evtetec.carstransporter.trans.HandleRecordActivity;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
 import com.evtetec.carstransporter.view.PullListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -31,7 +33,7 @@ import org.json.JSONObject;
 
 public class HistoryCourseFragment extends BaseFragment {
 
-	private HistoryCourseAdapter mAdapter;
+	private BaseAdapter mAdapter;
 	private PullListView mListview;
 	private int page;
 	
@@ -57,7 +59,7 @@ public class HistoryCourseFragment extends BaseFragment {
 				Intent intent = new Intent();
 				intent.putExtra("courseNo", courseArrayList.get(position - 1).getTno());
 				intent.putExtra("carNo", courseArrayList.get(position - 1).getCarNo());
-				intent.setClass(getActivity(), HistoryTicketListActivity.class);
+				intent.setClass(getActivity(), HandleRecordActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -77,12 +79,22 @@ public class HistoryCourseFragment extends BaseFragment {
 		});
 	}
 	
+	// 运程状态：3 已完成
+	protected String getCourseStatus() {
+		return "3";
+	}
+	
+	protected BaseAdapter createAdapter(ArrayList<Course> list) {
+		return new HistoryCourseAdapter(getActivity(), list);
+	}
+	
 	// 获取订单历史信息列表
 	private void getHistoryCourseList() {
 		AsyncHttpClient client = AsyncHttpCilentUtil.getInstance(getActivity().getApplicationContext());
 		RequestParams p = new RequestParams();
+		page = 1;
 		p.put("did", app.getAppUser().getDid());
-		p.put("status", "3");
+		p.put("status", getCourseStatus());
 		p.put("page", page+"");
 		p.put("rows", "5");
 
@@ -124,7 +136,7 @@ public class HistoryCourseFragment extends BaseFragment {
 		RequestParams p = new RequestParams();
 		++page;
 		p.put("did", app.getAppUser().getDid());
-		p.put("status", "3");
+		p.put("status", getCourseStatus());
 		p.put("page", page+"");
 		p.put("rows", "5");
 
@@ -165,7 +177,7 @@ public class HistoryCourseFragment extends BaseFragment {
 			case 0:
 				llEmpty.setVisibility(View.GONE);
 				mListview.setVisibility(View.VISIBLE);
-				mAdapter = new HistoryCourseAdapter(getActivity(), courseArrayList);
+				mAdapter = createAdapter(courseArrayList);
 				mListview.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				mListview.refreshComplete();

@@ -31,9 +31,13 @@ public class PendingGetTicketAdapter extends BaseAdapter {
 		void onShow(boolean isShow);
 	}
 	public PendingGetTicketAdapter(Context context, ArrayList<Ticket> list) {
+		this(context, list, (OnCallListener) context);
+	}
+
+	protected PendingGetTicketAdapter(Context context, ArrayList<Ticket> list, OnCallListener callListener) {
 		this.dataList = list;
 		this.mContext = context;
-		listener = (OnCallListener) context;
+		listener = callListener;
 	}
 
 	@Override

@@ -70,6 +70,9 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 	private String CarImgUrl = "";
 	
 	private byte[] myByteArray;
+	
+	protected String checkUrl = "http://app.transport.example/v2_0/autono/deliveryauto";
+	protected String fieldPrefix = "d"; // 交车 d，提车 g
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,11 +146,11 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 		AsyncHttpClient asyncHttpClient = AsyncHttpCilentUtil.getInstance(getApplicationContext());
 		RequestParams params = new RequestParams();
 		params.put("autonoId", vin.getAutonoId());
-		params.put("dcarReport", handleCarImgUrl);
-		params.put("dcarCondition", CarImgUrl);
-		params.put("dremark", remarkStr);
+		params.put(fieldPrefix + "carReport", handleCarImgUrl);
+		params.put(fieldPrefix + "carCondition", CarImgUrl);
+		params.put(fieldPrefix + "remark", remarkStr);
 		params.put("billNo", billNo);
-		asyncHttpClient.post("http://app.transport.example/v2_0/autono/deliveryauto", params, new AsyncHttpResponseHandler(){
+		asyncHttpClient.post(checkUrl, params, new AsyncHttpResponseHandler(){
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				try {

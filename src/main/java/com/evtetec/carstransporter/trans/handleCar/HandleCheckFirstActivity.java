@@ -89,7 +89,7 @@ public class HandleCheckFirstActivity extends AbsActivity {
 				wrongTip.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				intent.putExtra("ticket", ticket);
-				intent.setClass(HandleCheckFirstActivity.this, HandleCheckSecondActivity.class);
+				intent.setClass(HandleCheckFirstActivity.this, HandleCodeActivity.class);
 				startActivityForResult(intent, 1003);
 			}else if(s.length() == 4 && !s.toString().equals(identityEnd)){
 				wrongTip.setVisibility(View.VISIBLE);

@@ -232,7 +232,7 @@ public class HandleIdentityActivity extends AbsActivity {
 				wrongTip.setVisibility(View.GONE);
 				Intent intent = new Intent();
 				intent.putExtra("ticket", ticket);
-				intent.setClass(HandleIdentityActivity.this, HandleCheckSecondActivity.class);
+				intent.setClass(HandleIdentityActivity.this, HandleCodeActivity.class);
 				startActivityForResult(intent,1003);
 			}else if(s.length() == 4 &&  !s.toString().equals(identityEnd)){
 				wrongTip.setVisibility(View.VISIBLE);
