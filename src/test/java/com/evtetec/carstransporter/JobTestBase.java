@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evtetec.carstransporter.login.LoginActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+    /** The data file's driver. */
+    public static final String MOBILE = "13800138000";
+    public static final String PASSWORD = "123456";
     protected static BackendServer server;
 
     @Before
@@ -66,6 +71,15 @@ public abstract class JobTestBase {
         });
         Class<Activity> cls = (Class<Activity>) Class.forName(started[0].getComponent().getClassName());
         return start(cls, started[0]);
+    }
+
+    /** Logs the data file's driver in on the login screen; returns the home screen it opens. */
+    public static Activity login() throws Exception {
+        Activity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.login_mobile, MOBILE);
+        type(login, R.id.login_password, PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        return next();
     }
 
     public static String text(Activity activity, int id) {
