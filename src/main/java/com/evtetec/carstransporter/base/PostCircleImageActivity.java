@@ -129,6 +129,7 @@ public class PostCircleImageActivity extends BaseActivity {
 			client.post("http://app.transport-service.example/common/uploadimg", p, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, String content) {
+					blockedPrograss.dismiss();
 					try {
 						JSONObject json = new JSONObject(content);
 						if ("true".equals(json.getString("ok"))){
@@ -146,6 +147,7 @@ public class PostCircleImageActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
+					blockedPrograss.dismiss();
 					Toast.makeText(getApplicationContext(), "上传图片失败", Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -155,7 +157,6 @@ public class PostCircleImageActivity extends BaseActivity {
 	}
 	private void modifyPhoto(final String photo) {
 		blockedPrograss.dismiss();
-		siv.setImageUrl("http://picture.transport-service.example"+photo);
 		siv.setImageUrl("http://picture.transport-service.example"+photo, new SmartImageTask.OnCompleteListener() {
 			
 			@Override

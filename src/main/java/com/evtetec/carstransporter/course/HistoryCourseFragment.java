@@ -153,6 +153,8 @@ public class HistoryCourseFragment extends BaseFragment {
 						if (dataList != null && dataList.size() > 0) {
 							courseArrayList.addAll(dataList);
 							mHandler.sendEmptyMessage(2);
+						} else {
+							mHandler.sendEmptyMessage(3);
 						}
 					}else{
 						Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -188,7 +190,11 @@ public class HistoryCourseFragment extends BaseFragment {
 				break;
 			case 2:
 				mAdapter.notifyDataSetChanged();
+				mListview.getMoreComplete();
 				break;	
+			case 3:
+				mListview.setNoMore();
+				break;
 			default:
 				break;
 			}

@@ -203,7 +203,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
             Toast.makeText(getActivity(), getString(R.string.wrong_msg_code), Toast.LENGTH_SHORT).show();
         } else if (passwordStr == null || passwordStr.equals("")) {
             Toast.makeText(getActivity(), getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
-        } else if (passwordStr == null || passwordStr.equals("")) {
+        } else if (passwordStrAgain == null || passwordStrAgain.equals("")) {
             Toast.makeText(getActivity(), getString(R.string.password_unchecked), Toast.LENGTH_SHORT).show();
         } else if (passwordStr.length() < 6 || passwordStr.length() > 25) {
             Toast.makeText(getActivity(), getString(R.string.password_length_error), Toast.LENGTH_SHORT).show();

@@ -45,8 +45,6 @@ public class HandleAdapter extends BaseAdapter {
     public static final int VALUE_MIDDLE = 1;
     public static final int VALUE_BOTTOM = 2;
     private HistoryCarImgAdapter adapter;   //车况图片Adapter
-    private ArrayList<String> imgList = new ArrayList<String>();  //照片List
-    private ArrayList<String> handleList = new ArrayList<String>();  //交车List
 
     public HandleAdapter(Context context, TicketDetail data) {
         detail = data;
@@ -103,6 +101,8 @@ public class HandleAdapter extends BaseAdapter {
         TextView remark;
         LinearLayout bottomLayout;
         RelativeLayout topLayout;
+        ArrayList<String> imgList = new ArrayList<String>();  //照片List
+        ArrayList<String> handleList = new ArrayList<String>();  //交车List
     }
 
     @Override
@@ -154,8 +154,8 @@ public class HandleAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(mContext, ImagePagerActivity.class);
-                        intent.putExtra("image_urls", handleList);
-                        intent.putExtra("image_index", "0");
+                        intent.putExtra("image_urls", holder.handleList);
+                        intent.putExtra("image_index", 0);
                         mContext.startActivity(intent);
                     }
                 });
@@ -178,7 +178,7 @@ public class HandleAdapter extends BaseAdapter {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Intent intent = new Intent(mContext, ImagePagerActivity.class);
-                        intent.putExtra("image_urls", imgList);
+                        intent.putExtra("image_urls", holder.imgList);
                         intent.putExtra("image_index", i);
                         mContext.startActivity(intent);
                     }
@@ -257,16 +257,16 @@ public class HandleAdapter extends BaseAdapter {
                         }.getType();
                         HandleInfo info = new Gson().fromJson(object.getString("res"), type);
                         holder.handleCarImg.setImageUrl("http://picture.transport-service.example" + info.getDcarReport());
-                        handleList.clear();
-                        handleList.add("http://picture.transport-service.example" + info.getDcarReport());
+                        holder.handleList.clear();
+                        holder.handleList.add("http://picture.transport-service.example" + info.getDcarReport());
 
                         /*车况图片*/
                         if (!Util.isEmpty(info.getDcarCondition())) {
                             String[] img = info.getDcarCondition().split(",");
-                            imgList.clear();
+                            holder.imgList.clear();
                             for (String image : img) {
                                 if (Util.isEmpty(image)) continue;
-                                imgList.add("http://picture.transport-service.example" + image);
+                                holder.imgList.add("http://picture.transport-service.example" + image);
                             }
                             adapter = new HistoryCarImgAdapter(mContext, img);
                             holder.carImgGrid.setAdapter(adapter);
