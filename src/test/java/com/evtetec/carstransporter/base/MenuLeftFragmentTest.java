@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,17 +13,9 @@ import com.evtetec.carstransporter.about.AboutUsActivity;
 import com.evtetec.carstransporter.course.CourseListActivity;
 import com.evtetec.carstransporter.message.MessageActivity;
 import com.evtetec.carstransporter.setting.SettingActivity;
-import com.evtetec.carstransporter.userinfo.EditPersonInfoActivityTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 public class MenuLeftFragmentTest extends JobTestBase {
 
@@ -51,15 +41,8 @@ public class MenuLeftFragmentTest extends JobTestBase {
         // a new avatar taken with the camera on the profile screen
         main.findViewById(R.id.left_menu_me).performClick();
         Activity profile = next();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EditPersonInfoActivityTest.Media.install();
         profile.findViewById(R.id.user_icon).performClick();
-        EditPersonInfoActivityTest.tapInDialog("拍照");
-        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
-                new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        photo(profile, true);
 
         JsonObject driver = server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
         waitFor("the menu's new round avatar", () -> avatarSize(main) == 30);

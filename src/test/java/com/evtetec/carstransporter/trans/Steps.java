@@ -3,19 +3,8 @@ package com.evtetec.carstransporter.trans;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,16 +15,9 @@ import com.evtetec.carstransporter.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-/** Steps the job tests share: the backend's rows, list rows, and the device's camera and gallery. */
+/** Steps the car job tests share: the backend's rows, list rows and a car's check. */
 public final class Steps extends JobTestBase {
 
     public static JsonObject row(String list, String id) {
@@ -94,59 +76,6 @@ public final class Steps extends JobTestBase {
 
     public static void typeEach(Activity a, String digits, int... ids) {
         for (int i = 0; i < digits.length(); i++) type(a, ids[i], digits.substring(i, i + 1));
-    }
-
-    /** The device's media store: a scanned (camera output of an SDK 22 app) or picked file is row N. */
-    public static class Media extends ContentProvider {
-        static final List<String> files = new ArrayList<String>();
-
-        static Uri add(String path) {
-            files.add(path);
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (files.size() - 1));
-        }
-
-        static String path(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()));
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
-            return out;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path(uri)});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static void clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            clickText(((ViewGroup) v).getChildAt(i), text);
-        }
-    }
-
-    /** Chooses 拍照 or 从相册选择 in the open add_pic_dialog and answers it with a new JPEG. */
-    public static void photo(Activity a, boolean camera) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), camera ? "拍照" : "从相册选择");
-        Intent started = shadowOf(a).getNextStartedActivity();
-        Uri uri = camera ? (Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
-                : Media.add(new File(a.getCacheDir(), System.nanoTime() + ".jpg").getPath());
-        File file = new File(Media.path(uri));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
     }
 
     /** Takes the sheet photo on a check screen and waits until it is shown. */

@@ -1,38 +1,18 @@
 package com.evtetec.carstransporter.userinfo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evtetec.carstransporter.JobTestBase;
 import com.evtetec.carstransporter.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 public class EditPersonInfoActivityTest extends JobTestBase {
 
@@ -48,15 +28,8 @@ public class EditPersonInfoActivityTest extends JobTestBase {
         JsonObject driver = server.data().getAsJsonArray("drivers").get(0).getAsJsonObject();
 
         // the avatar: a 40x30 picture picked in the gallery, shown round (30x30)
-        Media.install();
-        Media.picked = new File(profile.getCacheDir(), "picked.jpg").getPath();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(Media.picked));
         profile.findViewById(R.id.user_icon).performClick();
-        tapInDialog("从相册选择");
-        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        photo(profile, false);
         ImageView icon = profile.findViewById(R.id.user_icon);
         waitFor("the round avatar", () -> icon.getDrawable() != null
                 && icon.getDrawable().getIntrinsicWidth() == 30 && icon.getDrawable().getIntrinsicHeight() == 30);
@@ -80,64 +53,11 @@ public class EditPersonInfoActivityTest extends JobTestBase {
     public void aCancelledCameraLeavesTheProfileUsableAndThePhotoAsItWas() throws Exception {
         login();
         Activity profile = start(EditPersonInfoActivity.class, new Intent());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Media.install();
         profile.findViewById(R.id.user_icon).performClick();
-        tapInDialog("拍照");
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
+        shadowOf(profile).receiveResult(choosePhoto(profile, true), Activity.RESULT_CANCELED, null);
         waitFor("no blocking progress", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("/upload/seed/driver-d-1001.jpg", server.data().getAsJsonArray("drivers").get(0)
                 .getAsJsonObject().get("photo").getAsString());
         assertEquals(0, server.data().getAsJsonArray("uploads").size());
-    }
-
-    /** Taps the row of the latest dialog that shows this text, as the driver does. */
-    public static void tapInDialog(String text) {
-        assertTrue(text, tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * The system's media store, which the camera and gallery intents go through: it keeps the
-     * camera's file Uri (the app's targetSdk 22) and tells a picked picture's file.
-     */
-    public static class Media extends ContentProvider {
-        public static String picked;
-
-        public static void install() {
-            Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle(); // the scanned file stands for itself
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{picked});
-            return c;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

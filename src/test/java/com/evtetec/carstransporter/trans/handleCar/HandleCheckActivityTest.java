@@ -1,7 +1,6 @@
 package com.evtetec.carstransporter.trans.handleCar;
 
 import static com.evtetec.carstransporter.trans.Steps.click;
-import static com.evtetec.carstransporter.trans.Steps.photo;
 import static com.evtetec.carstransporter.trans.Steps.upload;
 import static org.junit.Assert.assertEquals;
 
