@@ -124,11 +124,6 @@ public class MessageActivity extends AbsActivity {
 	}
 
 	@Override
-	public void onGoAction() {
-		super.onGoAction();
-	}
-
-	@Override
 	public void initTitleBar(TitleBar titleBar) {
 		super.initTitleBar(titleBar);
 		titleBar.setMode(7);
