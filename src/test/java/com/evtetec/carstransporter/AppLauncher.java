@@ -18,6 +18,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,8 +56,14 @@ public class AppLauncher extends JobTestBase {
         if (mobile != null) {
             type(screen, R.id.login_mobile, mobile);
             type(screen, R.id.login_password, System.getProperty("launcher.password"));
-            screen.findViewById(R.id.login_btn).performClick();
-            screen = next();
+            final Activity login = screen;
+            login.findViewById(R.id.login_btn).performClick();
+            waitFor("the login's answer", () -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+            if (login.isFinishing()) {
+                screen = next();
+            } else {
+                System.out.println("login refused: " + ShadowToast.getTextOfLatestToast());
+            }
             for (int i = 0; i < 100; i++) { // let the screen load its data
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
