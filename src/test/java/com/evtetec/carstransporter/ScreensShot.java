@@ -212,7 +212,7 @@ public class ScreensShot extends JobTestBase {
         Activity off = start(OffWorkActivity.class, new Intent().putExtra("getCount", "17").putExtra("handleCount", "0"));
         waitFor("avatar", () -> ((ImageView) off.findViewById(R.id.user_icon)).getDrawable() != null);
         shot("24_offwork", off);
-        Activity jp = start(JPushActivity.class, new Intent());
+        Activity jp = start(JPushActivity.class, new Intent().putExtra(cn.jpush.android.api.JPushInterface.EXTRA_MSG_ID, "m").putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{}"));
         shot("25_jpush", jp);
     }
 

@@ -157,6 +157,7 @@ public class PostCircleImageActivity extends BaseActivity {
 	}
 	private void modifyPhoto(final String photo) {
 		blockedPrograss.dismiss();
+		siv.setImageUrl("http://picture.transport-service.example"+photo);
 		siv.setImageUrl("http://picture.transport-service.example"+photo, new SmartImageTask.OnCompleteListener() {
 			
 			@Override
