@@ -2,7 +2,9 @@
  * BackendServer: a stand-in for the car-transport firm's backend (the real one can't be had), for
  * runs and tests of the drivers' app. It serves every call the app makes (see shared/server-api.md),
  * computing each answer from its in-memory state (seeded from stubs/backend-data.json) and the request.
- * The app is pointed at it as an HTTP proxy, so a request is served by its path whatever host it names.
+ * The app is pointed at it as an HTTPS proxy: a CONNECT is answered and its connection joined to a TLS
+ * server with a self-signed certificate for the app's hosts (made by the JDK's keytool at start; callers
+ * trust keyStore()), where a request is served by its path whatever host it names.
  * Picture GETs of stored upload paths return the stored bytes.
  */
 package backend;
@@ -16,21 +18,27 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -39,6 +47,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -59,16 +69,26 @@ public class BackendServer {
     private static final String[] HANDLE_INFO = {"gcarReport", "gcarCondition", "gremark", "dcarReport",
             "dcarCondition", "dremark"};
     private static final String CODE_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    /** The hosts the app's requests and pictures name. */
+    private static final String HOSTS = "dns:app.transport-service.example,dns:picture.transport-service.example,"
+            + "dns:app.driver-service.example,dns:picture.driver-service.example,dns:app.transport-host.example,"
+            + "dns:app.driver-portal.example,dns:app.transport.example,dns:picture.transport.example,dns:api.carhaul.example";
+    private static final char[] STORE_PASSWORD = "backend".toCharArray();
 
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
+    private final File keyStore;
     private final File dataFile;
     private final JsonObject data;
     private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
     private final SecureRandom random = new SecureRandom();
     private int uploadCount = 0;
+    private volatile boolean down;
 
-    private BackendServer(HttpServer server, File dataFile) throws IOException {
+    private BackendServer(HttpsServer server, ServerSocket proxy, File keyStore, File dataFile) throws IOException {
         this.server = server;
+        this.proxy = proxy;
+        this.keyStore = keyStore;
         this.dataFile = dataFile;
         this.data = read(dataFile);
         fill();
@@ -92,25 +112,115 @@ public class BackendServer {
     }
 
     public static BackendServer start(int port, File dataFile) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        final BackendServer b = new BackendServer(http, dataFile);
-        http.createContext("/", b::handle);
-        http.start();
+        File keyStore = new File(Files.createTempDirectory("backend").toFile(), "backend.p12");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore)));
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final BackendServer b = new BackendServer(https, proxy, keyStore, dataFile);
+        https.createContext("/", b::handle);
+        https.start();
+        Thread accept = new Thread(b::accept, "backend-proxy");
+        accept.setDaemon(true);
+        accept.start();
         return b;
+    }
+
+    /** A new key and self-signed certificate for the app's hosts, in a PKCS12 file. */
+    private static SSLContext tls(File keyStore) throws IOException {
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=backend", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+                    "-keystore", keyStore.getPath(), "-storepass", new String(STORE_PASSWORD))
+                    .redirectErrorStream(true).start();
+            String out = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+            if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                ks.load(in, STORE_PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, STORE_PASSWORD);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            return ssl;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT on the proxy port and joins its connection to the TLS server. */
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                final Socket client = proxy.accept();
+                new Thread(() -> tunnel(client), "backend-tunnel").start();
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getByName("127.0.0.1"),
+                server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int last = 0;
+            for (int b = in.read(); b >= 0 && !(b == '\n' && last == '\n'); b = in.read()) {
+                if (b != '\r') last = b; // the request head ends with an empty line
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread up = new Thread(() -> pipe(c, tls), "backend-tunnel-up");
+            up.start();
+            pipe(tls, c);
+            up.join();
+        } catch (IOException | InterruptedException e) {
+            // the app closed the connection
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    /** While down, every call is answered 503, so the app's request fails. */
+    public void setDown(boolean down) {
+        this.down = down;
     }
 
     /** Puts the state back to the data file's, so that each test starts from it. */
     public synchronized void reset() throws IOException {
+        down = false;
         for (String key : new ArrayList<String>(data.keySet())) data.remove(key);
         for (Map.Entry<String, JsonElement> e : read(dataFile).entrySet()) data.add(e.getKey(), e.getValue());
         fill();
     }
 
+    /** The proxy port. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
+    /** The PKCS12 file (password "backend") whose certificate the app is to trust. */
+    public File keyStore() {
+        return keyStore;
+    }
+
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
     }
 
@@ -133,6 +243,10 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if (down) {
+                send(ex, 503, "text/plain; charset=UTF-8", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 byte[] img;
                 synchronized (this) {

@@ -40,7 +40,7 @@ import backend.BackendServer;
 
 /**
  * Runs the app's screens under Robolectric against the stubs/ backend, which the app reaches
- * through the http.proxyHost / http.proxyPort settings.
+ * through the https.proxyHost / https.proxyPort settings, trusting the backend's certificate.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -53,8 +53,11 @@ public abstract class JobTestBase {
     public void startBackend() throws Exception {
         if (server == null) {
             server = BackendServer.start(0, new File("stubs/backend-data.json"));
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            System.setProperty("javax.net.ssl.trustStore", server.keyStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         } else {
             server.reset();
         }

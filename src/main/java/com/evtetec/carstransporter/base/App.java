@@ -122,7 +122,7 @@ public class App extends AbsApplication implements AMapLocationListener {
         par.put("mobile", appUser.getMobile());
         par.put("latitude", String.valueOf(location.getLatitude()));
         par.put("longitude", String.valueOf(location.getLongitude()));
-        client.post("http://app.transport-service.example/transposition/addtransposition", par, new AsyncHttpResponseHandler(){
+        client.post("https://app.transport-service.example/transposition/addtransposition", par, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

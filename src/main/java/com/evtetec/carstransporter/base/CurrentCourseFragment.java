@@ -203,7 +203,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		RequestParams p = new RequestParams();
 		p.put("did", app.getAppUser().getDid());
 		p.put("city", App.getApp().getCityCode());
-		client.post("http://app.transport.example/v2_0/driver/home",
+		client.post("https://app.transport.example/v2_0/driver/home",
 				p, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -470,7 +470,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		RequestParams p = new RequestParams();
 		p.put("tno", data.getTno());
 		p.put("status", status);
-		asyncHttpClient.post("http://app.transport.example/transport/updatetransportstatus", p,
+		asyncHttpClient.post("https://app.transport.example/transport/updatetransportstatus", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -504,7 +504,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		RequestParams p = new RequestParams();
 		p.put("tno", data.getTno());
 		p.put("city", App.getApp().getCityCode());
-		asyncHttpClient.post("http://app.transport.example/v2_0/driver/refreshhome", p,
+		asyncHttpClient.post("https://app.transport.example/v2_0/driver/refreshhome", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -541,7 +541,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		RequestParams p = new RequestParams();
 		p.put("did", app.getAppUser().getDid());
 		p.put("condition", "rest");
-		asyncHttpClient.post("http://app.transport.example/v2_0/driver/work", p,
+		asyncHttpClient.post("https://app.transport.example/v2_0/driver/work", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -609,7 +609,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		p.put("tno", data.getTno());
 		p.put("carId", data.getCarId());
 		p.put("city", App.getApp().getCityCode());
-		client.post("http://app.transport.example/v2_0/driver/refreshposition", p,
+		client.post("https://app.transport.example/v2_0/driver/refreshposition", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -665,7 +665,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		p.put("carTotalNo", position.getCarTotalNo());
 		p.put("leftPositions", leftPos);
 
-		asyncHttpClient.post("http://app.transport.example/v2_0/driver/updateposition", p,
+		asyncHttpClient.post("https://app.transport.example/v2_0/driver/updateposition", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

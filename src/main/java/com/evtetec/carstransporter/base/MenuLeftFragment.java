@@ -133,7 +133,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
             }
             if (!Util.isEmpty(appUser.getPhoto())) {
 
-                tab_me_user_icon.setImageUrl("http://picture.transport-service.example" +appUser.getPhoto(),new SmartImageTask.OnCompleteListener() {
+                tab_me_user_icon.setImageUrl("https://picture.transport-service.example" +appUser.getPhoto(),new SmartImageTask.OnCompleteListener() {
                     @Override
                     public void onComplete() {
                         if(tab_me_user_icon.getDrawable() != null){
@@ -167,7 +167,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, final Intent intent) {
             if (intent.getAction().equals("modify_user_info")) {
 
-                tab_me_user_icon.setImageUrl("http://picture.transport-service.example" + appUser.getPhoto(),new SmartImageTask.OnCompleteListener() {
+                tab_me_user_icon.setImageUrl("https://picture.transport-service.example" + appUser.getPhoto(),new SmartImageTask.OnCompleteListener() {
                                 @Override
                                 public void onComplete() {
                                     if(tab_me_user_icon.getDrawable() != null){

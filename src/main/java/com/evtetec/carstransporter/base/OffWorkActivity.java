@@ -76,7 +76,7 @@ public class OffWorkActivity extends BaseActivity {
         }
 
         if (!Util.isEmpty(user.getPhoto())) {
-            userIcon.setImageUrl("http://picture.transport-service.example" + user.getPhoto(), new SmartImageTask.OnCompleteListener() {
+            userIcon.setImageUrl("https://picture.transport-service.example" + user.getPhoto(), new SmartImageTask.OnCompleteListener() {
                 @Override
                 public void onComplete() {
                     if (userIcon.getDrawable() != null) {
@@ -105,7 +105,7 @@ public class OffWorkActivity extends BaseActivity {
         RequestParams par = new RequestParams();
         par.put("did",app.getAppUser().getDid());
         par.put("condition","work");
-        ahc.post("http://app.transport-service.example/v2_0/driver/work",par,new AsyncHttpResponseHandler(){
+        ahc.post("https://app.transport-service.example/v2_0/driver/work",par,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -126,7 +126,7 @@ public class PostCircleImageActivity extends BaseActivity {
 			p.put("type", "jpg");
 			p.put("imgBelong", "photo");
 			
-			client.post("http://app.transport-service.example/common/uploadimg", p, new AsyncHttpResponseHandler(){
+			client.post("https://app.transport-service.example/common/uploadimg", p, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					blockedPrograss.dismiss();
@@ -157,8 +157,8 @@ public class PostCircleImageActivity extends BaseActivity {
 	}
 	private void modifyPhoto(final String photo) {
 		blockedPrograss.dismiss();
-		siv.setImageUrl("http://picture.transport-service.example"+photo);
-		siv.setImageUrl("http://picture.transport-service.example"+photo, new SmartImageTask.OnCompleteListener() {
+		siv.setImageUrl("https://picture.transport-service.example"+photo);
+		siv.setImageUrl("https://picture.transport-service.example"+photo, new SmartImageTask.OnCompleteListener() {
 			
 			@Override
 			public void onComplete() {

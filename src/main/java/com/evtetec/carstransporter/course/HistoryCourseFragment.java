@@ -98,7 +98,7 @@ public class HistoryCourseFragment extends BaseFragment {
 		p.put("page", page+"");
 		p.put("rows", "5");
 
-		client.post("http://app.transport-service.example/v2_0/driver/mytransports", p, new AsyncHttpResponseHandler(){
+		client.post("https://app.transport-service.example/v2_0/driver/mytransports", p, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -140,7 +140,7 @@ public class HistoryCourseFragment extends BaseFragment {
 		p.put("page", page+"");
 		p.put("rows", "5");
 
-		client.post("http://app.transport-service.example/v2_0/driver/mytransports", p, new AsyncHttpResponseHandler(){
+		client.post("https://app.transport-service.example/v2_0/driver/mytransports", p, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

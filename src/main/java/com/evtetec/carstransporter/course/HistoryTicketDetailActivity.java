@@ -52,7 +52,7 @@ public class HistoryTicketDetailActivity extends AbsActivity {
 		RequestParams p = new RequestParams();
 		p.put("orderNo", bill);
 		
-		client.post("http://app.transport-service.example/v2_0/driver/orderinfo",p,new AsyncHttpResponseHandler(){
+		client.post("https://app.transport-service.example/v2_0/driver/orderinfo",p,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

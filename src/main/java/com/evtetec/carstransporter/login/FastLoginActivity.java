@@ -283,7 +283,7 @@ public class FastLoginActivity extends BaseActivity implements
 		client.addHeader("device", registr);
 		RequestParams p = new RequestParams();
 		p.put("mobile", userName);
-		client.post("http://app.driver-portal.example/driver/quicktlogin", p,
+		client.post("https://app.driver-portal.example/driver/quicktlogin", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -348,7 +348,7 @@ public class FastLoginActivity extends BaseActivity implements
 	private void getCode() {
 		AsyncHttpClient client = AsyncHttpCilentUtil
 				.getInstance(getApplicationContext());
-		client.post("http://app.driver-portal.example/common/getcode",
+		client.post("https://app.driver-portal.example/common/getcode",
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -395,7 +395,7 @@ public class FastLoginActivity extends BaseActivity implements
 		p.put("key", codeKey);
 		p.put("mobile", inputNumber.getText().toString());
 		p.put("code", codeStr);
-		client.post("http://app.driver-portal.example/driver/valicode", p,
+		client.post("https://app.driver-portal.example/driver/valicode", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -437,7 +437,7 @@ public class FastLoginActivity extends BaseActivity implements
 		params.put("key", codeKey);
 		params.put("code", codeStr);
 		params.put("mobile", inputNumber.getText().toString());
-		client.post("http://app.driver-portal.example/driver/getvalidcode", params,
+		client.post("https://app.driver-portal.example/driver/getvalidcode", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -480,7 +480,7 @@ public class FastLoginActivity extends BaseActivity implements
 				.getInstance(getApplicationContext());
 		RequestParams params = new RequestParams();
 		params.put("mobile", inputNumber.getText().toString());
-		client.post("http://app.driver-portal.example/v2_0/driver/checkdriver", params,
+		client.post("https://app.driver-portal.example/v2_0/driver/checkdriver", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

@@ -149,7 +149,7 @@ public class ForgetPwFirstFragment extends Fragment implements View.OnFocusChang
     //获取验证码
     private void getCode() {
         AsyncHttpClient client = AsyncHttpCilentUtil.getInstance(getActivity().getApplicationContext());
-        client.post("http://app.transport-host.example/common/getcode", new AsyncHttpResponseHandler() {
+        client.post("https://app.transport-host.example/common/getcode", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -187,7 +187,7 @@ public class ForgetPwFirstFragment extends Fragment implements View.OnFocusChang
         params.put("key", codeKey);
         params.put("mobile", inputNumber.getText().toString());
         params.put("code", codeStr);
-        client.post("http://app.transport-host.example/driver/valicode", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.transport-host.example/driver/valicode", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

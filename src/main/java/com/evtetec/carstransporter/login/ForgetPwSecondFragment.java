@@ -138,7 +138,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
         params.put("code", picCode);
         params.put("mobile", phoneNumber);
 
-        client.post("http://app.transport-host.example/driver/getvalidcode", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.transport-host.example/driver/getvalidcode", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -171,7 +171,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
         RequestParams params = new RequestParams();
         params.put("mobile", phoneNumber);
         params.put("newPassword", passwordStr);
-        client.post("http://app.transport-host.example/driver/updatepassword", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.transport-host.example/driver/updatepassword", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams p = new RequestParams();
 		p.put("mobile", mobile);
 		p.put("password", password);
-		client.post("http://app.transport-service.example/driver/login", p, new AsyncHttpResponseHandler() {
+		client.post("https://app.transport-service.example/driver/login", p, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

@@ -81,7 +81,7 @@ public class MessageActivity extends AbsActivity {
 		p.put("uid", SharePreferenceUtil.getDriverId(this));
 		p.put("page", "1");
 		p.put("rows", "20");
-		client.post("http://app.transport-service.example/user/querymessagelist", p, new AsyncHttpResponseHandler() {
+		client.post("https://app.transport-service.example/user/querymessagelist", p, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

@@ -84,7 +84,7 @@ public class SuggestionActivity extends BaseActivity {
 		p.put("desc", suggestionStr);
 		p.put("appversion", "1.0");
 		p.put("system", "android");
-		client.post("http://app.transport-service.example/user/suggest",p, new AsyncHttpResponseHandler(){
+		client.post("https://app.transport-service.example/user/suggest",p, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onSuccess(String content) {

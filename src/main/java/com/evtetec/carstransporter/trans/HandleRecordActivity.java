@@ -91,7 +91,7 @@ public class HandleRecordActivity extends AbsActivity {
 		p.put("status", "5");
 		p.put("page", "" + page);
 		p.put("rows", "5");
-		client.post("http://app.transport-service.example/v2_0/driver/transportorders", p,
+		client.post("https://app.transport-service.example/v2_0/driver/transportorders", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -138,7 +138,7 @@ public class HandleRecordActivity extends AbsActivity {
 		p.put("status", "5");
 		p.put("page", "" + page);
 		p.put("rows", "5");
-		client.post("http://app.transport-service.example/v2_0/driver/transportorders", p,
+		client.post("https://app.transport-service.example/v2_0/driver/transportorders", p,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {

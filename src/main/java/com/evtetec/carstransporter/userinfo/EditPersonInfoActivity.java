@@ -74,7 +74,7 @@ public class EditPersonInfoActivity extends PostCircleImageActivity
 			userPhone.setText(Util.isEmpty(appUser.getReserveTelephone()) ? ""
 					: appUser.getReserveTelephone());
 			if (!Util.isEmpty(appUser.getPhoto())) {
-				userIcon.setImageUrl("http://picture.driver-service.example"
+				userIcon.setImageUrl("https://picture.driver-service.example"
 						+ appUser.getPhoto(), new SmartImageTask.OnCompleteListener() {
 
 					@Override
@@ -129,7 +129,7 @@ public class EditPersonInfoActivity extends PostCircleImageActivity
 			Log.d(TAG, "userIconUrl=" + userIconUrl);
 
 		}
-		client.post("http://app.driver-service.example/driver/updatedriver", p,
+		client.post("https://app.driver-service.example/driver/updatedriver", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -134,7 +134,7 @@ public class ModifyPasswordActivity extends BaseActivity
 			p.put("oldPassword", oldPassword.getText().toString());
 		}
 		p.put("newPassword", passwordStr);
-		client.post("http://app.driver-service.example/driver/updatepassword", p,
+		client.post("https://app.driver-service.example/driver/updatepassword", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override

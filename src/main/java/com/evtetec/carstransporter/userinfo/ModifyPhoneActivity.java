@@ -72,7 +72,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 		RequestParams p = new RequestParams();
 		p.put("did", app.getAppUser().getDid());
 		p.put("reserveTelephone", phoneEdit.getText().toString());
-		client.post("http://app.driver-service.example/driver/updatedriver", p,
+		client.post("https://app.driver-service.example/driver/updatedriver", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override

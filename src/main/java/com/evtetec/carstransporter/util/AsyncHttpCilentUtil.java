@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 全局共用的AsyncHttpClient。设置了 http.proxyHost / http.proxyPort 时经该代理发送请求。
+ * 全局共用的AsyncHttpClient。设置了 https.proxyHost / https.proxyPort 时经该代理发送请求。
  */
 public class AsyncHttpCilentUtil {
 
@@ -45,8 +45,8 @@ public class AsyncHttpCilentUtil {
 							new HeldHandler(responseHandler), ctx);
 				}
 			};
-			String proxyHost = System.getProperty("http.proxyHost");
-			String proxyPort = System.getProperty("http.proxyPort");
+			String proxyHost = System.getProperty("https.proxyHost");
+			String proxyPort = System.getProperty("https.proxyPort");
 			if (!Util.isEmpty(proxyHost) && !Util.isEmpty(proxyPort)) {
 				client.setProxy(proxyHost, Integer.parseInt(proxyPort));
 			}

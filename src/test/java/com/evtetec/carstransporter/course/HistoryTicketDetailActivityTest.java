@@ -26,7 +26,7 @@ public class HistoryTicketDetailActivityTest extends JobTestBase {
     private static String url(Activity pager) {
         int i = pager.getIntent().getIntExtra("image_index", 0);
         return i + " " + pager.getIntent().getStringArrayListExtra("image_urls").get(i)
-                .replace("http://picture.transport-service.example/upload/seed/", "");
+                .replace("https://picture.transport-service.example/upload/seed/", "");
     }
 
     @Test

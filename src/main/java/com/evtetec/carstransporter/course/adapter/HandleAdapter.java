@@ -245,7 +245,7 @@ public class HandleAdapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.put("autonoId", autonoId);
         params.put("status", "complete");
-        client.post("http://app.transport-service.example/v2_0/autono/autonoinfo", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.transport-service.example/v2_0/autono/autonoinfo", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -256,9 +256,9 @@ public class HandleAdapter extends BaseAdapter {
                         Type type = new TypeToken<HandleInfo>() {
                         }.getType();
                         HandleInfo info = new Gson().fromJson(object.getString("res"), type);
-                        holder.handleCarImg.setImageUrl("http://picture.transport-service.example" + info.getDcarReport());
+                        holder.handleCarImg.setImageUrl("https://picture.transport-service.example" + info.getDcarReport());
                         holder.handleList.clear();
-                        holder.handleList.add("http://picture.transport-service.example" + info.getDcarReport());
+                        holder.handleList.add("https://picture.transport-service.example" + info.getDcarReport());
 
                         /*车况图片*/
                         if (!Util.isEmpty(info.getDcarCondition())) {
@@ -266,7 +266,7 @@ public class HandleAdapter extends BaseAdapter {
                             holder.imgList.clear();
                             for (String image : img) {
                                 if (Util.isEmpty(image)) continue;
-                                holder.imgList.add("http://picture.transport-service.example" + image);
+                                holder.imgList.add("https://picture.transport-service.example" + image);
                             }
                             adapter = new HistoryCarImgAdapter(mContext, img);
                             holder.carImgGrid.setAdapter(adapter);

@@ -64,7 +64,7 @@ public class GridViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_grid_image, parent, false);
 		}
-		((SmartImageView) convertView).setImageUrl("http://picture.transport.example" + urlList.get(position));
+		((SmartImageView) convertView).setImageUrl("https://picture.transport.example" + urlList.get(position));
 		return convertView;
 	}
 }

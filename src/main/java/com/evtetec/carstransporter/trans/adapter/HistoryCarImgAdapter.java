@@ -50,7 +50,7 @@ public class HistoryCarImgAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_grid_image, parent, false);
 		}
-		((SmartImageView) convertView).setImageUrl("http://picture.transport-service.example" + pathList.get(position));
+		((SmartImageView) convertView).setImageUrl("https://picture.transport-service.example" + pathList.get(position));
 		return convertView;
 	}
 }

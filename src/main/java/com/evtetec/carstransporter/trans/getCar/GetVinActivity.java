@@ -9,7 +9,7 @@ import com.evtetec.carstransporter.widget.TitleBar;
 public class GetVinActivity extends HandleCheckActivity {
 
 	{
-		checkUrl = "http://app.transport-service.example/v2_0/autono/putauto";
+		checkUrl = "https://app.transport-service.example/v2_0/autono/putauto";
 		fieldPrefix = "g";
 	}
 

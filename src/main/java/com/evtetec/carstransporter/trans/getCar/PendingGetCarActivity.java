@@ -150,7 +150,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 		p.put("page", page + "");
 		p.put("city", app.getCityCode());
 		p.put("rows", "5");
-		client.post("http://app.transport-service.example/v2_0/driver/transportorders", p,
+		client.post("https://app.transport-service.example/v2_0/driver/transportorders", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -198,7 +198,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 		p.put("page", page + "");
 		p.put("city", app.getCityCode());
 		p.put("rows", "5");
-		client.post("http://app.transport-service.example/v2_0/driver/transportorders", p,
+		client.post("https://app.transport-service.example/v2_0/driver/transportorders", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -244,7 +244,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 			p.put("city", app.getCityCode());
 		}
 		p.put("status", "put");
-		client.post("http://app.transport-service.example/v2_0/driver/transreport", p,
+		client.post("https://app.transport-service.example/v2_0/driver/transreport", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -126,7 +126,7 @@ public class PendingGetDetailActivity extends AbsActivity {
 				.getInstance(getApplicationContext());
 		RequestParams p = new RequestParams();
 		p.put("orderNo", ticketNo);
-		client.post("http://app.transport-service.example/v2_0/autono/transautonolist", p,
+		client.post("https://app.transport-service.example/v2_0/autono/transautonolist", p,
 				new AsyncHttpResponseHandler() {
 
 					@Override

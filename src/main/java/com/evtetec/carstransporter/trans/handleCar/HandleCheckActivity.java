@@ -71,7 +71,7 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 	
 	private byte[] myByteArray;
 	
-	protected String checkUrl = "http://app.transport.example/v2_0/autono/deliveryauto";
+	protected String checkUrl = "https://app.transport.example/v2_0/autono/deliveryauto";
 	protected String fieldPrefix = "d"; // 交车 d，提车 g
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -267,7 +267,7 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 			params.put("file", new ByteArrayInputStream(myByteArray));
 			params.put("type", "jpg");
 			params.put("imgBelong", "waybill");
-			client.post("http://app.transport.example/common/uploadimg", params, new AsyncHttpResponseHandler(){
+			client.post("https://app.transport.example/common/uploadimg", params, new AsyncHttpResponseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
@@ -300,7 +300,7 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 		
 		if(uploadCheckImg){
 			handleCarImgUrl = photo;
-			checkCarImg.setImageUrl("http://picture.transport.example" + photo);
+			checkCarImg.setImageUrl("https://picture.transport.example" + photo);
 		}else{
 			if(urlList.size()==currentPos){
 				urlList.add(currentPos, photo);

@@ -302,7 +302,7 @@ public class HandleCodeActivity extends AbsActivity{
 		RequestParams p = new RequestParams();
 		p.put("billNo", billNo);
 		p.put("status", "2");
-		client.post("http://app.transport.example/v2_0/autono/checkauto", p, new AsyncHttpResponseHandler() {
+		client.post("https://app.transport.example/v2_0/autono/checkauto", p, new AsyncHttpResponseHandler() {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				try {

@@ -212,7 +212,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
         params.put("page", page + "");
         params.put("city", app.getCityCode());
         params.put("rows", "5");
-        client.post("http://api.carhaul.example/v2_0/driver/transportorders", params,
+        client.post("https://api.carhaul.example/v2_0/driver/transportorders", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -262,7 +262,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
         params.put("page", page + "");
         params.put("city", app.getCityCode());
         params.put("rows", "5");
-        client.post("http://api.carhaul.example/v2_0/driver/transportorders", params,
+        client.post("https://api.carhaul.example/v2_0/driver/transportorders", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -309,7 +309,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
             params.put("city", app.getCityCode());
         }
         params.put("status", "get");
-        client.post("http://api.carhaul.example/v2_0/driver/transreport", params,
+        client.post("https://api.carhaul.example/v2_0/driver/transreport", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

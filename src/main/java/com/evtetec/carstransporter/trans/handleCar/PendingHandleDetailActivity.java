@@ -137,7 +137,7 @@ public class PendingHandleDetailActivity extends AbsActivity {
                 .getInstance(getApplicationContext());
         final RequestParams params = new RequestParams();
         params.put("orderNo",ticketNo);
-        client.post("http://api.carhaul.example/v2_0/autono/transautonolist", params,
+        client.post("https://api.carhaul.example/v2_0/autono/transautonolist", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
