@@ -232,6 +232,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						blockedPrograss.dismiss();
 						Toast.makeText(getActivity(), "请求失败", 0).show();
 					}
 
@@ -420,13 +421,13 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 			handleCar.setEnabled(false);
 		}
 
-		if (data.getStatus().equals("1")) {
+		if ("1".equals(data.getStatus())) {
 			startOff.setText(getString(R.string.start_off));
 			startOff.setEnabled(true);
 			pendingHandleCount.setVisibility(View.GONE);
 			handleCar.setBackgroundResource(R.drawable.grey_bg_with_corner);
 			handleCar.setEnabled(false);
-		} else if (data.getStatus().equals("2")) {
+		} else if ("2".equals(data.getStatus())) {
 			pendingHandleCount.setVisibility(View.VISIBLE);
 			startOff.setText(getString(R.string.arrive));
 			startOff.setEnabled(false);

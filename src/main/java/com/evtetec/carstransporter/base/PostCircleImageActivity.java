@@ -87,10 +87,10 @@ public class PostCircleImageActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_FROM_CAMERA) {
+		if (requestCode == REQUEST_FROM_CAMERA && resultCode == RESULT_OK) {
 			getImgByte();
 		}
-		if (resultCode == RESULT_OK && data != null) {
+		if (requestCode == REQUEST_FROM_PIC && resultCode == RESULT_OK && data != null) {
 			if (requestCode == REQUEST_FROM_PIC) {
 				String[] proj = {MediaStore.Images.Media.DATA};
 				Cursor cursor = managedQuery(data.getData(), proj, null, null, null);

@@ -118,15 +118,17 @@ public class HistoryCourseFragment extends BaseFragment {
 							mHandler.sendEmptyMessage(1);
 						}
 					}else{
-						Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(app, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity().getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(app, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				mListview.refreshComplete();
+				Toast.makeText(app, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -157,15 +159,20 @@ public class HistoryCourseFragment extends BaseFragment {
 							mHandler.sendEmptyMessage(3);
 						}
 					}else{
-						Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+						--page;
+						mListview.getMoreComplete();
+						Toast.makeText(app, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(getActivity().getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(app, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				--page;
+				mListview.getMoreComplete();
+				Toast.makeText(app, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -187,6 +194,7 @@ public class HistoryCourseFragment extends BaseFragment {
 			case 1:
 				llEmpty.setVisibility(View.VISIBLE);
 				mListview.setVisibility(View.GONE);
+				mListview.refreshComplete();
 				break;
 			case 2:
 				mAdapter.notifyDataSetChanged();

@@ -70,6 +70,7 @@ public class HistoryTicketDetailActivity extends AbsActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			};
 			

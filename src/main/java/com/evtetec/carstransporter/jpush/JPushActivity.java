@@ -105,6 +105,8 @@ public class JPushActivity extends InstrumentedActivity {
                     e.printStackTrace();
                     mmHandler.sendEmptyMessage(1);
                 }
+            } else {
+                mmHandler.sendEmptyMessage(1);
             }
 
         } else {

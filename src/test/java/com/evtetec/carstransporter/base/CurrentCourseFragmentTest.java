@@ -113,6 +113,16 @@ public class CurrentCourseFragmentTest extends JobTestBase {
     }
 
     @Test
+    public void aFailedRefreshClosesItsProgressAndSaysSo() throws Exception {
+        Activity main = home();
+        server.setDown(true);
+        main.findViewById(R.id.home_refresh_layout).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the progress closed", () -> !progress.isShowing());
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withNoCurrentRunTheNoDataLayoutShows() throws Exception {
         run("YC1002").addProperty("status", "3");
         Activity main = home();

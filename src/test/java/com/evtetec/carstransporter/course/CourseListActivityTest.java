@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,6 +15,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,10 +78,17 @@ public class CourseListActivityTest extends JobTestBase {
             expected.add("运程YC090" + i);
         }
         login();
-        Activity runs = start(CourseListActivity.class, new Intent());
+        ActivityController<CourseListActivity> screen = Robolectric.buildActivity(CourseListActivity.class).setup();
+        Activity runs = screen.get();
         runs.findViewById(R.id.history_radio).performClick();
         waitFor("the first page", () -> rows(runs, R.id.course_no).equals(expected.subList(0, 5)));
         assertEquals("加载更多", footer(runs).getText().toString());
+
+        server.setDown(true); // a failed "more" completes, says so and keeps its page
+        footer(runs).performClick();
+        waitFor("the failed more", () -> "加载更多".equals(footer(runs).getText().toString()));
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        server.setDown(false);
 
         footer(runs).performClick();
         waitFor("the second page", () -> rows(runs, R.id.course_no).equals(expected));
@@ -88,5 +97,15 @@ public class CourseListActivityTest extends JobTestBase {
         footer(runs).performClick();
         waitFor("no more runs", () -> "没有更多了".equals(footer(runs).getText().toString()));
         assertEquals(expected, rows(runs, R.id.course_no));
+
+        PullListView list = runs.findViewById(R.id.xListView);
+        list.performRefresh(); // a refresh starts again from the first page
+        waitFor("the first page again", () -> rows(runs, R.id.course_no).equals(expected.subList(0, 5)));
+
+        server.setDown(true); // a failed refresh completes too, even once the driver has left the screen
+        list.performRefresh();
+        screen.destroy();
+        waitFor("the failed refresh", () -> "下拉刷新".equals(((TextView) list.getAdapter().getView(0, null, list)).getText().toString()));
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -70,5 +70,8 @@ public class HistoryTicketDetailActivityTest extends JobTestBase {
         assertEquals("1/2", text(pager, R.id.indicator));
         sheet.performClick();
         assertEquals("0 A1001-d-report.jpg", url(next()));
+
+        rows.getAdapter().getView(2, car, rows); // the open row's view reused for the other car starts closed
+        assertEquals(View.GONE, car.findViewById(R.id.bottom_layout).getVisibility());
     }
 }

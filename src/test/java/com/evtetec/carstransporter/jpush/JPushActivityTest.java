@@ -50,6 +50,7 @@ public class JPushActivityTest extends JobTestBase {
                 {"{\"target\":\"bill\"}", GuideActivity.class.getName()},
                 {"{}", GuideActivity.class.getName()},
                 {"not json", GuideActivity.class.getName()},
+                {"", GuideActivity.class.getName()}, // neither a message nor extras
         };
         for (String[] c : cases) {
             Activity relay = start(JPushActivity.class, opened(JPushInterface.EXTRA_EXTRA, c[0]));

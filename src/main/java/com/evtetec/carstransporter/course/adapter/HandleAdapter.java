@@ -146,6 +146,7 @@ public class HandleAdapter extends BaseAdapter {
                 }
                 holder = holderMiddle;
                 holderMiddle.arrow.setImageResource(R.drawable.green_arrow_up);
+                holderMiddle.bottomLayout.setVisibility(View.GONE);
                 holderMiddle.bottomLayout.setTag(i + "bottom");
                 holderMiddle.arrow.setTag(i + "arrow");
                 holderMiddle.topLayout.setTag(i + "top");
@@ -245,10 +246,14 @@ public class HandleAdapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.put("autonoId", autonoId);
         params.put("status", "complete");
+        final Object row = holder.bottomLayout.getTag();
         client.post("https://app.transport-service.example/v2_0/autono/autonoinfo", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (!row.equals(holder.bottomLayout.getTag())) {
+                    return; // 行已复用给另一辆车
+                }
                 JSONObject object;
                 try {
                     object = new JSONObject(s);
@@ -288,6 +293,7 @@ public class HandleAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
