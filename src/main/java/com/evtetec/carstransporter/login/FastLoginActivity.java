@@ -468,6 +468,10 @@ public class FastLoginActivity extends BaseActivity implements
 						super.onFailure(error, content);
 						Toast.makeText(getApplicationContext(), "请求失败",
 								Toast.LENGTH_SHORT).show();
+						if (timer != null) {
+							timer.cancel();
+							timer.onFinish();
+						}
 					};
 				});
 	}

@@ -162,6 +162,10 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+                if (timer != null) {
+                    timer.cancel();
+                    timer.onFinish();
+                }
             }
         });
     }
@@ -199,7 +203,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
     //密码检测
     private boolean checkPasswordAvailable() {
         boolean valid = false;
-        if (!messageCode.equals(msgCheckCodeEdit.getText().toString())) {
+        if (Util.isEmpty(messageCode) || !messageCode.equals(msgCheckCodeEdit.getText().toString())) {
             Toast.makeText(getActivity(), getString(R.string.wrong_msg_code), Toast.LENGTH_SHORT).show();
         } else if (passwordStr == null || passwordStr.equals("")) {
             Toast.makeText(getActivity(), getString(R.string.empty_password), Toast.LENGTH_SHORT).show();

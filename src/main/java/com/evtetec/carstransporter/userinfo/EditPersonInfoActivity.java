@@ -120,6 +120,11 @@ public class EditPersonInfoActivity extends PostCircleImageActivity
 	}
 
 	private void updateUserInfo() {
+		if (appUser == null) {
+			Toast.makeText(getApplicationContext(), "请求失败",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		AsyncHttpClient client = AsyncHttpCilentUtil
 				.getInstance(this.getApplicationContext());
 		RequestParams p = new RequestParams();

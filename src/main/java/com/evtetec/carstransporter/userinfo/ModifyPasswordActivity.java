@@ -126,6 +126,11 @@ public class ModifyPasswordActivity extends BaseActivity
 	}
 
 	private void updatePassword() {
+		if (appUser == null) {
+			Toast.makeText(getApplicationContext(), "请求失败",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		AsyncHttpClient client = AsyncHttpCilentUtil
 				.getInstance(getApplicationContext());
 		RequestParams p = new RequestParams();

@@ -75,6 +75,8 @@ public class ForgetPasswordActivityTest extends JobTestBase {
         assertEquals(forget.getString(R.string.tip_wrong_code), ShadowToast.getTextOfLatestToast());
         assertFalse(forget.findViewById(R.id.next_btn).isEnabled());
         stepOne(forget, 1);
+        // no SMS code asked for: an empty code field is no match
+        assertEquals(forget.getString(R.string.wrong_msg_code), stepTwo(forget, "", "1234567", "1234567"));
 
         forget.onBackPressed();
         waitFor("step 1", () -> forget.findViewById(R.id.input_password) == null);
