@@ -113,9 +113,11 @@ public class HandleRecordActivity extends AbsActivity {
 								}
 
 							} else {
+								mListView.refreshComplete();
 								Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							mListView.refreshComplete();
 							Toast.makeText(getApplicationContext(),
 									e.toString(), Toast.LENGTH_SHORT).show();
 						}
@@ -124,6 +126,8 @@ public class HandleRecordActivity extends AbsActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						mListView.refreshComplete();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -159,6 +163,8 @@ public class HandleRecordActivity extends AbsActivity {
 								}
 
 							} else {
+								page--;
+								mListView.getMoreComplete();
 								Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -170,6 +176,9 @@ public class HandleRecordActivity extends AbsActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						page--;
+						mListView.getMoreComplete();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -192,6 +201,7 @@ public class HandleRecordActivity extends AbsActivity {
 			case 1:
 				emptyLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
+				mListView.refreshComplete();
 				break;
 			case 2:
 				mAdapter.notifyDataSetChanged();

@@ -1,9 +1,11 @@
 package com.evtetec.carstransporter.trans;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import com.evtetec.carstransporter.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Steps the car job tests share: the backend's rows, list rows and a car's check. */
@@ -103,5 +106,28 @@ public final class Steps extends JobTestBase {
         waitFor("saved", check::isFinishing);
         shadowOf(detail).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), null);
         return check;
+    }
+
+    /** With the backend down a pull to refresh ends and says 请求失败. */
+    public static void failedPull(Activity a, ListView list) throws Exception {
+        server.setDown(true);
+        ShadowToast.reset();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 220, 0));
+        waitFor("the refresh ended", () -> "下拉刷新".equals(text(a, R.id.pull_header)));
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        server.setDown(false);
+    }
+
+    /** With the backend down 加载更多 ends and says 请求失败; back up, it loads page 2 (n rows). */
+    public static void failedMoreThenPage2(Activity a, ListView list, int n) throws Exception {
+        server.setDown(true);
+        ShadowToast.reset();
+        a.findViewById(R.id.pull_more).performClick();
+        waitFor("加载更多 again", () -> "加载更多".equals(text(a, R.id.pull_more)));
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        server.setDown(false);
+        a.findViewById(R.id.pull_more).performClick();
+        waitFor("page 2", () -> list.getAdapter().getCount() == n);
     }
 }

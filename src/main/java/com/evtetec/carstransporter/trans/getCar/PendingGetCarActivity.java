@@ -171,6 +171,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 									mHandler.sendEmptyMessage(1);
 								}
 							} else {
+								mListView.refreshComplete();
 								Toast.makeText(getApplicationContext(),
 										json.getString("message"),
 										Toast.LENGTH_SHORT).show();
@@ -184,6 +185,8 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						mListView.refreshComplete();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -218,6 +221,8 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 									mHandler.sendEmptyMessage(3);
 								}
 							} else {
+								page--;
+								mListView.getMoreComplete();
 								Toast.makeText(getApplicationContext(),
 										json.getString("message"),
 										Toast.LENGTH_SHORT).show();
@@ -231,6 +236,9 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						page--;
+						mListView.getMoreComplete();
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -260,7 +268,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 								if (data != null) {
 									info = data;
 									mHandler.sendEmptyMessage(4);
-								} else {
+								} else if (ticketList.isEmpty()) {
 									mHandler.sendEmptyMessage(1);
 								}
 							} else {
@@ -307,6 +315,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 			case 1:
 				emptyLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
+				mListView.refreshComplete();
 				break;
 			case 2:
 				mAdapter.notifyDataSetChanged();

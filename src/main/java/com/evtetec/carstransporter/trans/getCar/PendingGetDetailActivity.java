@@ -160,6 +160,7 @@ public class PendingGetDetailActivity extends AbsActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

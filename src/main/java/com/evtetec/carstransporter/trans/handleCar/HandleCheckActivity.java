@@ -160,15 +160,19 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 						save.setEnabled(true);
 						finish();
 					}else{
+						save.setEnabled(true);
 						Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					save.setEnabled(true);
+					Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 			};
 			
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				save.setEnabled(true);
 				Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 			};
 		});

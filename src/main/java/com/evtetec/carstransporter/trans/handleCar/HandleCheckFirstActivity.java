@@ -68,8 +68,8 @@ public class HandleCheckFirstActivity extends AbsActivity {
 		if(!Util.isEmpty(ticket.getReceiverCard())){
 			try {
 				identity1.setText(ticket.getReceiverCard().substring(0, 8));
-				identity2.setText(ticket.getReceiverCard().substring(8, 14));
-				identityEnd = ticket.getReceiverCard().substring(14, 18);
+				identity2.setText(ticket.getReceiverCard().substring(8, ticket.getReceiverCard().length() - 4));
+				identityEnd = ticket.getReceiverCard().substring(ticket.getReceiverCard().length() - 4);
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
@@ -128,12 +128,12 @@ public class HandleCheckFirstActivity extends AbsActivity {
 	}
 	
 	/**
-	 * 从验车第二步返回后关闭当前页面
+	 * 验车第二步完成后关闭当前页面
 	 * */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==1003){
+		if(requestCode==1003 && resultCode==1003){
 			finish();
 		}
 	}

@@ -323,6 +323,7 @@ public class HandleCodeActivity extends AbsActivity{
 			}
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -72,10 +72,10 @@ public class HandleIdentityActivity extends AbsActivity {
 				adapter1 = new IdentityAdapter(this, ticket.getReceiverCard().substring(0, 8));
 				identity1.setAdapter(adapter1);
 				adapter1.notifyDataSetChanged();
-				adapter2 = new IdentityAdapter(this, ticket.getReceiverCard().substring(8, 14));
+				adapter2 = new IdentityAdapter(this, ticket.getReceiverCard().substring(8, ticket.getReceiverCard().length() - 4));
 				identity2.setAdapter(adapter2);
 				adapter2.notifyDataSetChanged();
-				identityEnd = ticket.getReceiverCard().substring(14, 18);
+				identityEnd = ticket.getReceiverCard().substring(ticket.getReceiverCard().length() - 4);
 			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
@@ -99,7 +99,7 @@ public class HandleIdentityActivity extends AbsActivity {
 			if(s.length() == 1){
 				text2.requestFocus();
 				hintText.setVisibility(View.GONE);
-				if(s.toString().equals(identityEnd.substring(0, 1))){
+				if(identityEnd.startsWith(s.toString(), 0)){
 					text1.setTextColor(getResources().getColor(R.color.green));
 					correctFlag1 = true;
 				}else{
@@ -130,7 +130,7 @@ public class HandleIdentityActivity extends AbsActivity {
 			if(s.length() == 1){
 				text3.requestFocus();
 				hintText.setVisibility(View.GONE);
-				if(s.toString().equals(identityEnd.substring(1, 2))){
+				if(identityEnd.startsWith(s.toString(), 1)){
 					text2.setTextColor(getResources().getColor(R.color.green));
 					correctFlag2 = true;
 				}else{
@@ -161,7 +161,7 @@ public class HandleIdentityActivity extends AbsActivity {
 			if(s.length() == 1){
 				text4.requestFocus();
 				hintText.setVisibility(View.GONE);
-				if(s.toString().equals(identityEnd.substring(2, 3))){
+				if(identityEnd.startsWith(s.toString(), 2)){
 					text3.setTextColor(getResources().getColor(R.color.green));
 					correctFlag3 = true;
 				}else{
@@ -191,7 +191,7 @@ public class HandleIdentityActivity extends AbsActivity {
 		public void afterTextChanged(Editable s) {
 			if(s.length() == 1){
 				hintText.setVisibility(View.GONE);
-				if(s.toString().equals(identityEnd.substring(3, 4))){
+				if(identityEnd.startsWith(s.toString(), 3)){
 					text4.setTextColor(getResources().getColor(R.color.green));
 					correctFlag4 = true;
 				}else{
@@ -276,7 +276,7 @@ public class HandleIdentityActivity extends AbsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1003) {
+		if(requestCode == 1003 && resultCode == 1003) {
 			finish();
 		}
 	}

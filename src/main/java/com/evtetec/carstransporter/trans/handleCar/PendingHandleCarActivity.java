@@ -169,6 +169,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
                 case 1:
                     emptyLayout.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
+                    mListView.refreshComplete();
                     break;
                 case 2:
                     mAdapter.notifyDataSetChanged();
@@ -235,6 +236,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
                                     mHandler.sendEmptyMessage(1);
                                 }
                             } else {
+                                mListView.refreshComplete();
                                 Toast.makeText(getApplicationContext(),
                                         json.getString("message"),
                                         Toast.LENGTH_SHORT).show();
@@ -248,6 +250,8 @@ public class PendingHandleCarActivity extends AbsActivity implements
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        mListView.refreshComplete();
+                        Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -283,6 +287,8 @@ public class PendingHandleCarActivity extends AbsActivity implements
                                     mHandler.sendEmptyMessage(3);
                                 }
                             } else {
+                                page--;
+                                mListView.getMoreComplete();
                                 Toast.makeText(getApplicationContext(),
                                         json.getString("message"),
                                         Toast.LENGTH_SHORT).show();
@@ -296,6 +302,9 @@ public class PendingHandleCarActivity extends AbsActivity implements
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        page--;
+                        mListView.getMoreComplete();
+                        Toast.makeText(getApplicationContext(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -328,7 +337,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
                                 if (data != null) {
                                     info = data;
                                     mHandler.sendEmptyMessage(4);
-                                } else {
+                                } else if (ticketList.isEmpty()) {
                                     mHandler.sendEmptyMessage(1);
                                 }
                             } else {

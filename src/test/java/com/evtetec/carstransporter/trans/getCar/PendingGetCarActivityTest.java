@@ -50,4 +50,12 @@ public class PendingGetCarActivityTest extends JobTestBase {
         click(list, 1);
         assertEquals("订单号WT1002001", text(next(), R.id.ticket_no));
     }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreEndsSaysSoAndKeepsThePage() throws Exception {
+        Activity a = start(PendingGetCarActivity.class, new Intent().putExtra("courseNo", "YC1002"));
+        ListView list = Steps.list(a, 7);
+        Steps.failedPull(a, list);
+        Steps.failedMoreThenPage2(a, list, 10);
+    }
 }

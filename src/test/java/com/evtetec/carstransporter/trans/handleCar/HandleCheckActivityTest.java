@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.evtetec.carstransporter.JobTestBase;
@@ -15,6 +16,7 @@ import com.evtetec.carstransporter.trans.Steps;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class HandleCheckActivityTest extends JobTestBase {
 
@@ -40,5 +42,22 @@ public class HandleCheckActivityTest extends JobTestBase {
         waitFor("saved", check::isFinishing);
         assertEquals(3, grid.getChildCount());
         assertEquals(upload(3) + " " + upload(2) + "," + upload(1), Steps.fields("cars", "A2004", "dcarReport", "dcarCondition"));
+    }
+
+    @Test
+    public void aRefusedOrFailedSaveCanBeDoneAgain() throws Exception {
+        Activity check = start(HandleCheckActivity.class, new Intent().putExtra("billNo", "B1002002")
+                .putExtra("vin", new Gson().fromJson(Steps.row("cars", "A2004"), VIN.class)));
+        Steps.sheet(check);
+        View save = check.findViewById(R.id.save);
+        save.performClick(); // the car is not picked up yet
+        waitFor("refused", () -> save.isEnabled() && "该车辆不是待交付状态".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.pickedUp("B1002002", "2");
+        server.setDown(true);
+        save.performClick();
+        waitFor("failed", () -> save.isEnabled() && "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.setDown(false);
+        save.performClick();
+        waitFor("saved", check::isFinishing);
     }
 }

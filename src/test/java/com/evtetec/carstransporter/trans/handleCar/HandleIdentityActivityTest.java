@@ -85,4 +85,18 @@ public class HandleIdentityActivityTest extends JobTestBase {
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(PendingHandleDetailActivity.class, next().getClass());
     }
+
+    @Test
+    public void aShortReceiverCardIsCheckedByItsLastFour() throws Exception {
+        Steps.row("orders", "B1002002").addProperty("receiverCard", "120101900812456"); // a 15-digit card
+        Activity first = start(HandleCheckFirstActivity.class, ticket("B1002002"));
+        assertEquals("12010190 081", Steps.texts(first, R.id.identity_no_1, R.id.identity_no_2));
+        type(first, R.id.identity_no_3, "2456");
+        assertEquals(HandleCodeActivity.class, next().getClass());
+
+        Activity identity = start(HandleIdentityActivity.class, ticket("B1002002"));
+        assertEquals("12010190 081", cells(identity, R.id.grid_1) + " " + cells(identity, R.id.grid_2));
+        typeEach(identity, "2456", LAST4);
+        assertEquals(HandleCodeActivity.class, next().getClass());
+    }
 }

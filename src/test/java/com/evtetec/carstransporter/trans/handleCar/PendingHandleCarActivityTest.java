@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -45,5 +46,12 @@ public class PendingHandleCarActivityTest extends JobTestBase {
         assertEquals(HandleIdentityActivity.class, next().getClass());
         click(list, 2);
         assertEquals("订单号WT1002003 不需要上门交车", texts(next(), R.id.ticket_no, R.id.need_get_car_home));
+    }
+
+    @Test
+    public void aFailedLoadMoreEndsSaysSoAndKeepsThePage() throws Exception {
+        for (int i = 1; i <= 8; i++) Steps.pickedUp("B100200" + i, "1");
+        Activity a = start(PendingHandleCarActivity.class, new Intent().putExtra("courseNo", "YC1002"));
+        Steps.failedMoreThenPage2(a, Steps.list(a, 7), 10);
     }
 }
