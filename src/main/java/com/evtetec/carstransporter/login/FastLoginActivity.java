@@ -372,6 +372,8 @@ public class FastLoginActivity extends BaseActivity implements
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(getApplicationContext(),
+									e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -460,6 +462,8 @@ public class FastLoginActivity extends BaseActivity implements
 
 							}
 						} catch (JSONException e) {
+							Toast.makeText(getApplicationContext(),
+									e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -502,6 +506,8 @@ public class FastLoginActivity extends BaseActivity implements
 
 							}
 						} catch (JSONException e) {
+							Toast.makeText(getApplicationContext(),
+									e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 

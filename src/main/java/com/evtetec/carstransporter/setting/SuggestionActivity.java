@@ -99,7 +99,7 @@ public class SuggestionActivity extends BaseActivity {
 					}
 					
 				} catch (JSONException e) {
-
+					Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

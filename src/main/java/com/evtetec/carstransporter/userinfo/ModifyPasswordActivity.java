@@ -162,7 +162,8 @@ public class ModifyPasswordActivity extends BaseActivity
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
-
+							Toast.makeText(getApplicationContext(),
+									e.toString(), Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class EditPersonInfoActivityTest extends JobTestBase {
 
@@ -50,12 +51,17 @@ public class EditPersonInfoActivityTest extends JobTestBase {
     }
 
     @Test
-    public void aCancelledCameraLeavesTheProfileUsableAndThePhotoAsItWas() throws Exception {
+    public void aCancelledCameraOrAFailedUploadLeavesTheProfileUsableAndThePhotoAsItWas() throws Exception {
         login();
         Activity profile = start(EditPersonInfoActivity.class, new Intent());
         profile.findViewById(R.id.user_icon).performClick();
         shadowOf(profile).receiveResult(choosePhoto(profile, true), Activity.RESULT_CANCELED, null);
         waitFor("no blocking progress", () -> !ShadowDialog.getLatestDialog().isShowing());
+        server.setDown(true);
+        profile.findViewById(R.id.user_icon).performClick();
+        photo(profile, false);
+        waitFor("the failed upload", () -> "上传图片失败".equals(ShadowToast.getTextOfLatestToast())
+                && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("/upload/seed/driver-d-1001.jpg", server.data().getAsJsonArray("drivers").get(0)
                 .getAsJsonObject().get("photo").getAsString());
         assertEquals(0, server.data().getAsJsonArray("uploads").size());
