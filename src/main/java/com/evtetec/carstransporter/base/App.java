@@ -13,6 +13,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.evtetec.carstransporter.application.AbsApplication;
 import com.evtetec.carstransporter.entity.AppUser;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Constant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -95,7 +96,7 @@ public class App extends AbsApplication implements AMapLocationListener {
         mLocationManagerProxy = LocationManagerProxy.getInstance(this);
         //关闭GPS，每15分钟发起一次网络定位
         mLocationManagerProxy.setGpsEnable(false);
-        mLocationManagerProxy.requestLocationData("lbs", 15 * 60 * 1000, 60, this);
+        mLocationManagerProxy.requestLocationData("lbs", Constant.TIME_INTERVAL, 60, this);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.evtetec.carstransporter.trans.HandleRecordActivity;
 import com.evtetec.carstransporter.trans.getCar.PendingGetCarActivity;
 import com.evtetec.carstransporter.trans.handleCar.PendingHandleCarActivity;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.view.SpaceDialog;
 import com.evtetec.carstransporter.widget.CustomDialog;
@@ -115,7 +116,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		@Override
 		public void run() {
 			getCurrentCourse();
-			handler.postDelayed(this, 1000 * 60 * 15);// 15分钟执行一次runnable.
+			handler.postDelayed(this, Constant.TIME_INTERVAL);// 15分钟执行一次runnable.
 		}
 	};
 
@@ -189,7 +190,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 		/**
 		 * 定时刷新
 		 */
-		handler.postDelayed(runnable, 1000 * 60 * 15);// 15分钟执行一次runnable.
+		handler.postDelayed(runnable, Constant.TIME_INTERVAL);// 15分钟执行一次runnable.
 	}
 
 	@Override
@@ -233,7 +234,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						blockedPrograss.dismiss();
-						Toast.makeText(getActivity(), "请求失败", 0).show();
+						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 				});
@@ -250,7 +251,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 
 			break;
 		case R.id.change_pos:
-			Toast.makeText(getActivity(), "转板功能敬请期待", 0).show();
+			Toast.makeText(getActivity(), "转板功能敬请期待", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.start_off:
 			if (data != null) {
@@ -483,7 +484,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 								getCurrentCourse();
 							} else {
 								Toast.makeText(getActivity(),
-										json.getString("message"), 0).show();
+										json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -520,7 +521,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 								mHandler.sendEmptyMessage(0);
 							} else {
 								Toast.makeText(getActivity(),
-										json.getString("message"), 0).show();
+										json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -553,7 +554,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 								mHandler.sendEmptyMessage(1);
 							} else {
 								Toast.makeText(getActivity(),
-										json.getString("message"), 0).show();
+										json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -635,7 +636,7 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 										.getLeftPositions());
 							} else {
 								Toast.makeText(getActivity(),
-										json.getString("message"), 0).show();
+										json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
@@ -675,11 +676,11 @@ public class CurrentCourseFragment extends BaseFragment implements View.OnClickL
 							JSONObject json = new JSONObject(content);
 							if ("true".equals(json.getString("ok"))) {
 								getCurrentCourse();
-								Toast.makeText(getActivity(), "更新仓位成功", 0)
+								Toast.makeText(getActivity(), "更新仓位成功", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								Toast.makeText(getActivity(),
-										json.getString("message"), 0).show();
+										json.getString("message"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -14,6 +14,7 @@ import com.evtetec.carstransporter.R;
 import com.evtetec.carstransporter.base.PostCircleImageActivity;
 import com.evtetec.carstransporter.entity.AppUser;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.ConstantUtil;
 import com.evtetec.carstransporter.util.ImageReaderUtil;
 import com.evtetec.carstransporter.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
@@ -98,7 +99,7 @@ public class EditPersonInfoActivity extends PostCircleImageActivity
 			Intent phoneIntent = new Intent();
 			phoneIntent.putExtra("modify_phone", userPhone.getText().toString());
 			phoneIntent.setClass(this, ModifyPhoneActivity.class);
-			startActivityForResult(phoneIntent, 1001);
+			startActivityForResult(phoneIntent, ConstantUtil.MODIFY_PHONE_NUM);
 			break;
 		case R.id.modify_password_layout:
 			Intent intent = new Intent();
@@ -201,7 +202,7 @@ public class EditPersonInfoActivity extends PostCircleImageActivity
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 修改电话成功
-		if (requestCode == 1001 && data != null
+		if (requestCode == ConstantUtil.MODIFY_PHONE_NUM && data != null
 				&& !Util.isEmpty(data.getStringExtra("modify_phone"))) {
 			String phoneNumber = data.getStringExtra("modify_phone");
 			userPhone.setText(phoneNumber);

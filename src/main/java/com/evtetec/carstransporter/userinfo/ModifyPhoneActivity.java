@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.evtetec.carstransporter.R;
 import com.evtetec.carstransporter.base.BaseActivity;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.ConstantUtil;
 import com.evtetec.carstransporter.util.Util;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -124,7 +125,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 					blockedPrograss.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("modify_phone", phoneEdit.getText().toString());
-				setResult(1001, intent);
+				setResult(ConstantUtil.MODIFY_PHONE_NUM, intent);
 				finish();
 				break;
 

@@ -19,6 +19,7 @@ import com.evtetec.carstransporter.entity.Ticket;
 import com.evtetec.carstransporter.entity.VIN;
 import com.evtetec.carstransporter.trans.adapter.PendingGetDetailAdapter;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.widget.TitleBar;
 import com.loopj.android.http.AsyncHttpClient;
@@ -99,7 +100,7 @@ public class PendingGetDetailActivity extends AbsActivity {
 					}
 					intent.setClass(PendingGetDetailActivity.this,
 							GetVinActivity.class);
-					startActivityForResult(intent, 1001);
+					startActivityForResult(intent, Constant.GET_CHECK_LIST);
 				}
 			}
 		});
@@ -206,7 +207,7 @@ public class PendingGetDetailActivity extends AbsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1001) {
+		if (requestCode == Constant.GET_CHECK_LIST) {
 			getTicketList(ticket.getEntrustNo());
 			Intent intent = new Intent();
 			intent.setAction("refresh_home");

@@ -24,6 +24,7 @@ import com.evtetec.carstransporter.entity.VIN;
 import com.evtetec.carstransporter.trans.adapter.GridViewAdapter;
 import com.evtetec.carstransporter.trans.getCar.CustomGridView;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.ImageReaderUtil;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.widget.TitleBar;
@@ -156,7 +157,7 @@ public class HandleCheckActivity extends AbsActivity implements View.OnClickList
 				try {
 					JSONObject json = new JSONObject(content);
 					if("true".equals(json.getString("ok"))){
-						setResult(1002);
+						setResult(Constant.HANDLE_CHECK_LIST);
 						save.setEnabled(true);
 						finish();
 					}else{

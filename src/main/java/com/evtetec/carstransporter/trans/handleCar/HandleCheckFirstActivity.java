@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evtetec.carstransporter.R;
 import com.evtetec.carstransporter.application.AbsActivity;
 import com.evtetec.carstransporter.entity.Ticket;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.widget.TitleBar;
 
@@ -90,7 +91,7 @@ public class HandleCheckFirstActivity extends AbsActivity {
 				Intent intent = new Intent();
 				intent.putExtra("ticket", ticket);
 				intent.setClass(HandleCheckFirstActivity.this, HandleCodeActivity.class);
-				startActivityForResult(intent, 1003);
+				startActivityForResult(intent, Constant.HANDLE_CHECK);
 			}else if(s.length() == 4 && !s.toString().equals(identityEnd)){
 				wrongTip.setVisibility(View.VISIBLE);
 			}else{
@@ -133,7 +134,7 @@ public class HandleCheckFirstActivity extends AbsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==1003 && resultCode==1003){
+		if(requestCode==Constant.HANDLE_CHECK && resultCode==Constant.HANDLE_CHECK){
 			finish();
 		}
 	}

@@ -13,6 +13,7 @@ import com.evtetec.carstransporter.R;
 import com.evtetec.carstransporter.application.AbsActivity;
 import com.evtetec.carstransporter.entity.Ticket;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.widget.TitleBar;
 import com.loopj.android.http.AsyncHttpClient;
@@ -312,7 +313,7 @@ public class HandleCodeActivity extends AbsActivity{
 						intent.putExtra("ticket", ticket);
 						intent.setClass(HandleCodeActivity.this, PendingHandleDetailActivity.class);
 						startActivity(intent);
-						setResult(1003);
+						setResult(Constant.HANDLE_CHECK);
 						HandleCodeActivity.this.finish();
 					} else {
 						Toast.makeText(getApplicationContext(), json.getString("message"), Toast.LENGTH_SHORT).show();

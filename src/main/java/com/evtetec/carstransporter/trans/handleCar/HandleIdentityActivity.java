@@ -13,6 +13,7 @@ import com.evtetec.carstransporter.R;
 import com.evtetec.carstransporter.application.AbsActivity;
 import com.evtetec.carstransporter.entity.Ticket;
 import com.evtetec.carstransporter.trans.adapter.IdentityAdapter;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.widget.TitleBar;
 
@@ -214,7 +215,7 @@ public class HandleIdentityActivity extends AbsActivity {
 				Intent intent = new Intent();
 				intent.putExtra("ticket", ticket);
 				intent.setClass(HandleIdentityActivity.this, HandleCodeActivity.class);
-				startActivityForResult(intent,1003);
+				startActivityForResult(intent,Constant.HANDLE_CHECK);
 			}else{
 				wrongTip.setVisibility(View.VISIBLE);
 			}
@@ -233,7 +234,7 @@ public class HandleIdentityActivity extends AbsActivity {
 				Intent intent = new Intent();
 				intent.putExtra("ticket", ticket);
 				intent.setClass(HandleIdentityActivity.this, HandleCodeActivity.class);
-				startActivityForResult(intent,1003);
+				startActivityForResult(intent,Constant.HANDLE_CHECK);
 			}else if(s.length() == 4 &&  !s.toString().equals(identityEnd)){
 				wrongTip.setVisibility(View.VISIBLE);
 			}else{
@@ -276,7 +277,7 @@ public class HandleIdentityActivity extends AbsActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1003 && resultCode == 1003) {
+		if(requestCode == Constant.HANDLE_CHECK && resultCode == Constant.HANDLE_CHECK) {
 			finish();
 		}
 	}

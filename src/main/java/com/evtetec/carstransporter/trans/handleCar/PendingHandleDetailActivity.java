@@ -19,6 +19,7 @@ import com.evtetec.carstransporter.entity.Ticket;
 import com.evtetec.carstransporter.entity.VIN;
 import com.evtetec.carstransporter.trans.adapter.HandleDetailAdapter;
 import com.evtetec.carstransporter.util.AsyncHttpCilentUtil;
+import com.evtetec.carstransporter.util.Constant;
 import com.evtetec.carstransporter.util.Util;
 import com.evtetec.carstransporter.widget.TitleBar;
 import com.loopj.android.http.AsyncHttpClient;
@@ -93,7 +94,7 @@ public class PendingHandleDetailActivity extends AbsActivity {
                 intent.putExtra("vin", (Serializable) vins.get(position));
                 intent.setClass(PendingHandleDetailActivity.this,
                         HandleCheckActivity.class);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Constant.HANDLE_CHECK_LIST);
                 }
 
             }
@@ -202,7 +203,7 @@ public class PendingHandleDetailActivity extends AbsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1002){
+        if (resultCode == Constant.HANDLE_CHECK_LIST){
             getTicketList(ticket.getEntrustNo());
 
             Intent intent= new Intent();
