@@ -29,7 +29,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -95,7 +94,7 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 					int position, long id) {
 				Intent intent = new Intent();
 				// the list's header row occupies position 0
-				intent.putExtra("ticket", (Serializable) ticketList.get(position - 1));
+				intent.putExtra("ticket", ticketList.get(position - 1));
 				intent.setClass(PendingGetCarActivity.this, PendingGetDetailActivity.class);
 				startActivity(intent);
 			}

@@ -26,7 +26,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -93,7 +92,7 @@ public class PendingGetDetailActivity extends AbsActivity {
 				// status "3" entries are not opened
 				if (!vins.get(position).getStatus().equals("3")) {
 					Intent intent = new Intent();
-					intent.putExtra("vin", (Serializable) vins.get(position));
+					intent.putExtra("vin", vins.get(position));
 					if (ticket != null && !Util.isEmpty(ticket.getBillNo())) {
 						intent.putExtra("billNo", ticket.getBillNo());
 						intent.putExtra("entrustNo", ticket.getEntrustNo());

@@ -30,7 +30,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -133,7 +132,7 @@ public class PendingHandleCarActivity extends AbsActivity implements
                                             int position, long id) {
 
                         Intent intent = new Intent();
-                        intent.putExtra("ticket", (Serializable) ticketList.get(position - 1));
+                        intent.putExtra("ticket", ticketList.get(position - 1));
                         if (!ticketList.get(position - 1).getCheckStatus()
                                 .equals("2")) {
                             intent.setClass(PendingHandleCarActivity.this,

@@ -26,7 +26,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
@@ -91,7 +90,7 @@ public class PendingHandleDetailActivity extends AbsActivity {
                 if (!vins.get(position).getStatus().equals("4")){
                     Intent intent = new Intent();
                 intent.putExtra("billNo",ticket.getBillNo());
-                intent.putExtra("vin", (Serializable) vins.get(position));
+                intent.putExtra("vin", vins.get(position));
                 intent.setClass(PendingHandleDetailActivity.this,
                         HandleCheckActivity.class);
                 startActivityForResult(intent, Constant.HANDLE_CHECK_LIST);
