@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class App extends AbsApplication implements AMapLocationListener {
     public static App app;
-    private String registr;
+    private String registrationId;
     private String cityCode;
     private String currCity;
     public static void setApp(App app) {
@@ -31,12 +31,12 @@ public class App extends AbsApplication implements AMapLocationListener {
     }
     private AppUser appUser;
 
-    public String getRegistr() {
-        return registr;
+    public String getRegistrationId() {
+        return registrationId;
     }
 
-    public void setRegistr(String registr) {
-        this.registr = registr;
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
     }
 
 
@@ -66,8 +66,8 @@ public class App extends AbsApplication implements AMapLocationListener {
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
 
-        registr = JPushInterface.getRegistrationID(getApplicationContext());
-        Log.d("JPush", "regStr=======" + registr);
+        registrationId = JPushInterface.getRegistrationID(getApplicationContext());
+        Log.d("JPush", "regStr=======" + registrationId);
 
         //初始化定位
         initLocation();

@@ -48,7 +48,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        updata();
+        registerUpdateReceiver();
         View view = inflater.inflate(R.layout.fragment_menu_left, container,
                 false);
         // 初始化页面UI
@@ -147,7 +147,7 @@ public class MenuLeftFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void updata() {
+    private void registerUpdateReceiver() {
         updateReceiver = new UpDateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("modify_user_info");

@@ -62,13 +62,13 @@ public class PostCircleImageActivity extends BaseActivity {
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			String path = Environment.getExternalStorageDirectory().toString()+"/"+"板车通";
-			File pathl= new File(path);
-			if (!pathl.exists()) {
-				pathl.mkdirs();
+			File dir= new File(path);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			String time = System.currentTimeMillis()+".jpg";
 			imgPath = path+File.separator+time;
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pathl, time)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, time)));
 			startActivityForResult(intent, REQUEST_FROM_CAMERA);
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.check_sd_card), Toast.LENGTH_LONG).show();

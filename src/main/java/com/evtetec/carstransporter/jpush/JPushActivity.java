@@ -31,7 +31,7 @@ public class JPushActivity extends InstrumentedActivity {
      * Codes 0 and 1 both open GuideActivity and code 2 opens MessageActivity. Each case calls
      * finish() so this relay screen does not stay in the back stack.
      */
-    private Handler mmHandler = new Handler() {
+    private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -83,7 +83,7 @@ public class JPushActivity extends InstrumentedActivity {
                     // An empty JSON object is treated the same as a parse failure and opens the
                     // guide page.
                     if (extraJson == null || extraJson.length() <= 0) {
-                        mmHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(1);
                     } else {
                         // Both keys are required. getString throws JSONException when "target" or
                         // "billNo" is absent, and the catch then sends code 1.
@@ -96,21 +96,21 @@ public class JPushActivity extends InstrumentedActivity {
                         // every other target opens the messages screen.
                         if (target != null && target.equals("bill")) {
                             Log.d(TAG, "target=" + target);
-                            mmHandler.sendEmptyMessage(0);
+                            mHandler.sendEmptyMessage(0);
                         } else {
-                            mmHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mmHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                 }
             } else {
-                mmHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
         } else {
-            mmHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(1);
         }
     }
 }

@@ -270,17 +270,17 @@ public class FastLoginActivity extends BaseActivity implements
 		if (blockedPrograss != null) {
 			blockedPrograss.show();
 		}
-		String registr = SharePreferenceUtil
+		String registrationId = SharePreferenceUtil
 				.getRegistrationId(getApplicationContext());
-		if (Util.isEmpty(registr)) {
-			registr = app.getRegistr();
+		if (Util.isEmpty(registrationId)) {
+			registrationId = app.getRegistrationId();
 		}
-		Log.d(TAG, "Registr============" + registr);
+		Log.d(TAG, "Registr============" + registrationId);
 		userName = inputNumber.getText().toString();
 		AsyncHttpClient client = AsyncHttpCilentUtil
 				.getInstance(getApplicationContext());
 		client.addHeader("type", "android");
-		client.addHeader("device", registr);
+		client.addHeader("device", registrationId);
 		RequestParams p = new RequestParams();
 		p.put("mobile", userName);
 		client.post("https://app.driver-portal.example/driver/quicktlogin", p,

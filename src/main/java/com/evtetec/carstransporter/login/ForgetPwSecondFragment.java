@@ -48,7 +48,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
 
     private String passwordStr = "";
     private String passwordStrAgain = "";
-    private String phoneNumber = "", picCode = "", keyCode = "";
+    private String phoneNumber = "", picCode = "", codeKey = "";
 
     private TimeCount timer;
 
@@ -86,7 +86,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
         Bundle bundle = getArguments();
         phoneNumber = bundle.getString("phoneNum");
         picCode = bundle.getString("codeStr");
-        keyCode = bundle.getString("codeKey");
+        codeKey = bundle.getString("codeKey");
     }
 
     private void setListener() {
@@ -134,7 +134,7 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
     private void getMessageCode() {
         AsyncHttpClient client = AsyncHttpCilentUtil.getInstance(getActivity());
         RequestParams params = new RequestParams();
-        params.put("key", keyCode);
+        params.put("key", codeKey);
         params.put("code", picCode);
         params.put("mobile", phoneNumber);
 

@@ -221,9 +221,9 @@ public class SharePreferenceUtil {
 	 * @return boolean 用户是否登录
 	 */
 	public static boolean getIsLogin(Context context){
-		boolean couldLogout = context.getSharedPreferences(IS_LOGIN,
+		boolean isLogin = context.getSharedPreferences(IS_LOGIN,
 				Context.MODE_PRIVATE).getBoolean(IS_LOGIN, false);
-		return couldLogout;
+		return isLogin;
 	}
 	
 	/**

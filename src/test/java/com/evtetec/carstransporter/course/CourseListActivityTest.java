@@ -78,8 +78,8 @@ public class CourseListActivityTest extends JobTestBase {
             expected.add("运程YC090" + i);
         }
         login();
-        ActivityController<CourseListActivity> screen = Robolectric.buildActivity(CourseListActivity.class).setup();
-        Activity runs = screen.get();
+        ActivityController<CourseListActivity> controller = Robolectric.buildActivity(CourseListActivity.class).setup();
+        Activity runs = controller.get();
         runs.findViewById(R.id.history_radio).performClick();
         waitFor("the first page", () -> rows(runs, R.id.course_no).equals(expected.subList(0, 5)));
         assertEquals("加载更多", footer(runs).getText().toString());
@@ -104,7 +104,7 @@ public class CourseListActivityTest extends JobTestBase {
 
         server.setDown(true); // a failed refresh completes too, even once the driver has left the screen
         list.performRefresh();
-        screen.destroy();
+        controller.destroy();
         waitFor("the failed refresh", () -> "下拉刷新".equals(((TextView) list.getAdapter().getView(0, null, list)).getText().toString()));
         assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }

@@ -329,10 +329,10 @@ public class PendingGetCarActivity extends AbsActivity implements PendingGetTick
 				needCarCount.setText(Util.isEmpty(info.getCarCount()) ? "" : "应提" + info.getCarCount());
 				if (!Util.isEmpty(info.getNumber())) {
 					try {
-						Integer visixList = Integer.parseInt(info.getCarCount());
-						Integer moNiList = Integer.parseInt(info.getNumber());
+						Integer carCount = Integer.parseInt(info.getCarCount());
+						Integer pendingCount = Integer.parseInt(info.getNumber());
 						// picked up = cars to pick up minus cars still pending
-						alreadyCarCount.setText("已提" + (visixList - moNiList));
+						alreadyCarCount.setText("已提" + (carCount - pendingCount));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
