@@ -346,12 +346,10 @@ public class ForgetPwSecondFragment extends Fragment implements View.OnClickList
     private String getLimitSubstring(String orignStr, int limitLen) {
         int orignLen = orignStr.length();
         int resultLen = 0;
-        String temp;
         for (int i = 0; i < orignLen; i++) {
             ++resultLen;
             if (resultLen > limitLen) {
-                temp = orignStr.substring(0, i);
-                return temp;
+                return orignStr.substring(0, i);
             }
         }
         return orignStr;
